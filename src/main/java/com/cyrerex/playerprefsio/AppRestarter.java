@@ -101,7 +101,7 @@ public final class AppRestarter {
      */
     private static int schedule(AlarmManager am, long triggerAt, PendingIntent pi) {
         // canScheduleExactAlarms() exists only from SDK 31; before that exact alarms are allowed.
-        boolean canExact = Build.VERSION.SDK_INT >= 31 ? am.canScheduleExactAlarms() : true;
+        boolean canExact = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? am.canScheduleExactAlarms() : true;
 
         if (canExact) {
             try {
