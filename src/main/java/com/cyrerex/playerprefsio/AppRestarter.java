@@ -72,7 +72,7 @@ public final class AppRestarter {
             // The alarm delay is at least 300 ms, and the kill delay is the larger of 200 ms and a
             // third of the alarm delay. For delayMs 0 the alarm is at 300 ms and the kill at 200
             // ms; for delayMs 1500 they are at 1500 ms and 500 ms.
-            long delay = Math.max(300, (long) delayMs);
+            long delay = Math.max(300, delayMs);
             // Wall-clock time matches the RTC_WAKEUP alarm type used in schedule().
             long triggerAt = System.currentTimeMillis() + delay;
 
