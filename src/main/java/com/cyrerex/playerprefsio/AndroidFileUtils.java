@@ -117,11 +117,11 @@ public final class AndroidFileUtils {
             if (docId != null && docId.length() > 0) {
                 // Whichever separator occurs last wins. For a document id of
                 // "primary:Download/prefs.xml" the '/' comes later, so "prefs.xml" is returned.
-                int slash = Math.max(docId.lastIndexOf('/'), docId.lastIndexOf(':'));
+                int separator = Math.max(docId.lastIndexOf('/'), docId.lastIndexOf(':'));
                 // If the separator is the final character, as in "primary:", nothing follows it,
                 // so the whole id is returned.
-                if (slash >= 0 && slash < docId.length() - 1) {
-                    return docId.substring(slash + 1);
+                if (separator >= 0 && separator < docId.length() - 1) {
+                    return docId.substring(separator + 1);
                 }
                 return docId;
             }
